@@ -1,0 +1,11 @@
+package jp.garrivan.cryanalyzer.dialog;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Receives clicks from AlertDialogDouble, together with the title and message ids it showed.
+ */
+public interface AlertDialogDoubleCallback {
+    void onAlertDialogDoublePositiveButtonClicked(@NonNull Integer titleId, @NonNull Integer messageId);
+    void onAlertDialogDoubleNegativeButtonClicked(@NonNull Integer titleId, @NonNull Integer messageId);
+}

@@ -1,0 +1,10 @@
+package jp.garrivan.cryanalyzer.dialog;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Receives the OK click from AlertDialogSingle, with the ids the dialog showed.
+ */
+public interface AlertDialogSingleCallback {
+    void onAlertDialogSinglePositiveButtonClicked(@NonNull Integer titleId, @NonNull Integer messageId);
+}
