@@ -31,6 +31,7 @@ import com.google.firebase.inappmessaging.model.MessageType;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +45,8 @@ import jp.garrivan.cryanalyzer.model.entity.ChildEntity;
 import jp.garrivan.cryanalyzer.model.json.StartResponseJson;
 import jp.garrivan.cryanalyzer.model.json.UserResponseJson;
 import jp.garrivan.cryanalyzer.utility.EdgeToEdgeUtil;
-import jp.garrivan.cryanalyzer.utility.billing.BillingManager;
+import jp.garrivan.cryanalyzer.utility.billing.BillingClientWrapper;
+import jp.garrivan.cryanalyzer.utility.billing.ProductIdentifier;
 import jp.garrivan.cryanalyzer.utility.data.UserData;
 import jp.garrivan.cryanalyzer.utility.helper.AnalyticsHelper;
 import jp.garrivan.cryanalyzer.utility.helper.ContextHelper;
@@ -83,7 +85,7 @@ public final class MainActivity extends AppCompatActivity {
             "tab_bar_setting"
     };
 
-    private BillingManager billingManager = null;
+    private BillingClientWrapper billingManager = null;
     /**
      * Set when registration is launched. The next onRestart then skips the start API once, so
      * coming back from registration is not counted as an app start.
@@ -138,7 +140,12 @@ public final class MainActivity extends AppCompatActivity {
         // Initialised before setupViewPager and callApiStart because both send analytics events.
         AnalyticsHelper.getInstance().init(getApplicationContext());
 
-        billingManager = BillingManager.getInstance(getApplication());
+        // 課金アイテム（プロダクトID → プロダクトタイプ）
+        Map<String, String> products = new HashMap<>();
+        for (ProductIdentifier productIdentifier : ProductIdentifier.values()) {
+            products.put(productIdentifier.getId(), productIdentifier.getType());
+        }
+        billingManager = BillingClientWrapper.getInstance(getApplication(), products);
 
         setupViewPager();
         callApiStart();

@@ -1,6 +1,6 @@
 package jp.garrivan.cryanalyzer.dialog;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Receives clicks from AlertDialogDouble, together with the title and message ids it showed.

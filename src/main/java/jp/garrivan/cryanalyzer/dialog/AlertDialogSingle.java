@@ -3,9 +3,9 @@ package jp.garrivan.cryanalyzer.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import jp.garrivan.cryanalyzer.R;
 import jp.garrivan.cryanalyzer.utility.helper.LocalizeHelper;

@@ -1,6 +1,6 @@
 package jp.garrivan.cryanalyzer.dialog;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Receives the OK click from AlertDialogSingle, with the ids the dialog showed.

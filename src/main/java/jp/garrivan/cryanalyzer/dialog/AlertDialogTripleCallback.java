@@ -1,6 +1,6 @@
 package jp.garrivan.cryanalyzer.dialog;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Neutral carries the "no" answer and negative carries cancel.

@@ -1445,7 +1445,7 @@ public final class RecordFragment extends BaseFragment {
 				case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
 					switchView(SwitchMode.RecordToJudgment);
 					break;
-				case MediaRecorder.MEDIA_ERROR_UNKNOWN:
+				case MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN:
 				case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
 				default:
 					break;

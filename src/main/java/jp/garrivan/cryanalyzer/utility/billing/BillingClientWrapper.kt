@@ -233,7 +233,7 @@ class BillingClientWrapper private constructor(application: Application, product
                 mainActivity.findViewById<ViewPager2>(R.id.main_viewPager)
             // The record fragment sits at page 0 of the main pager. A missing adapter or fragment
             // skips the refresh.
-            val pagerAdapter: MainFragmentPagerAdapter? = viewPager.adapter as MainFragmentPagerAdapter?
+            val pagerAdapter: MainFragmentPagerAdapter? = viewPager?.adapter as MainFragmentPagerAdapter?
 
             val recordFragment = pagerAdapter?.findFragment(0)
 
@@ -254,7 +254,7 @@ class BillingClientWrapper private constructor(application: Application, product
             val viewPager =
                 mainActivity.findViewById<ViewPager>(R.id.fragment_pager_setting_viewPager)
             val pagerAdapter: SettingFragmentPagerAdapter? =
-                viewPager.adapter as SettingFragmentPagerAdapter?
+                viewPager?.adapter as SettingFragmentPagerAdapter?
 
             val currentFragment = pagerAdapter?.currentFragment
 

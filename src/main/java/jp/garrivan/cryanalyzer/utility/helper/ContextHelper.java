@@ -18,11 +18,18 @@ public final class ContextHelper extends Application
     private static MainActivity     mainActivity;
 
     @Override
+    protected void attachBaseContext( Context base )
+    {
+        super.attachBaseContext( base );
+        // Set as soon as the application has a context: a host may load the receivers' classes,
+        // which read strings in their static fields, before onCreate.
+        context                     = this;
+    }
+
+    @Override
     public void onCreate()
     {
         super.onCreate();
-        // Set here in Application.onCreate, so getContext() returns null for any code that runs
-        // before this.
         context                     = getApplicationContext();
         initRealm();
     }

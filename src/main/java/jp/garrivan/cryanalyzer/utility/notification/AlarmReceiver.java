@@ -35,7 +35,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         }
 
         Long voice_id = intent.getLongExtra(AlarmReceiver.VOICE_ID, 0L);
-        Integer feeling_id = intent.getIntExtra(AlarmReceiver.FEELING_ID, Feeling.None.getValue());
+        Integer feeling_id = intent.getIntExtra(AlarmReceiver.FEELING_ID, Feeling.None.getCode());
 
         if (isFeedback(voice_id)) {
             return;
@@ -69,7 +69,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
         // A missing record counts as already handled; only an unset feeling still needs feedback
         AnalyzeEntity entity = AnalyzeDao.selectByVoiceId(voice_id);
-        if (entity != null && entity.getFeelingId().equals(Feeling.None.getValue())) {
+        if (entity != null && entity.getFeelingId().equals(Feeling.None.getCode())) {
             ret = false;
         }
 
@@ -85,10 +85,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
         // The two flags are distinct bits, so + gives the same value as |.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT + Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Feeling feeling = Feeling.getTypeByValue(feeling_id);
+        Feeling feeling = Feeling.fromCode(feeling_id);
         // For example, "Title: " plus the feeling name; an unknown id gives the bare title.
         String title = LocalizeHelper.localizedString(R.string.fragment_record_notificationTitle)
-                + ((feeling != null)? ": " + feeling.getName() : "");
+                + ((feeling != null)? ": " + feeling.getLocalizedName() : "");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setAutoCancel(true);
