@@ -89,6 +89,8 @@ public class BillingClient {
     private static String format(long micros) {
         NumberFormat format = NumberFormat.getCurrencyInstance();
         format.setCurrency(Currency.getInstance("JPY"));
+        // The yen has no minor unit, so the price shows no decimals.
+        format.setMaximumFractionDigits(format.getCurrency().getDefaultFractionDigits());
         return format.format(micros / 1_000_000.0);
     }
 

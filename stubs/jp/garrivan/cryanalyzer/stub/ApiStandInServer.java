@@ -15,6 +15,7 @@
  *   else 400.
  * - /api/receipt, /api/receipt/info: always 400 with success false; purchase verification stays
  *   in force, so no purchase is ever granted.
+ * It keeps the bodies it received, so a test can see what the app sent (received(path)).
  * Run: java ... jp.garrivan.cryanalyzer.stub.ApiStandInServer [baseUrl]
  */
 package jp.garrivan.cryanalyzer.stub;
@@ -35,8 +36,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -65,6 +68,7 @@ public final class ApiStandInServer {
 	private final Gson gson = GsonHelper.createGson();
 	private final AtomicLong lastVoiceId = new AtomicLong();
 	private final Set<Long> issuedVoiceIds = ConcurrentHashMap.newKeySet();
+	private final List<Map.Entry<String, String>> received = new CopyOnWriteArrayList<>();
 
 	/** An HTTP status and the object sent as its JSON body. */
 	private record Answer(int status, Object json) {}
@@ -92,11 +96,18 @@ public final class ApiStandInServer {
 		server.stop(0);
 	}
 
+	/** The request bodies received at the path, oldest first. */
+	public List<String> received(String path) {
+		return received.stream().filter(entry -> entry.getKey().equals(path)).map(Map.Entry::getValue).toList();
+	}
+
 	private void handle(String path, Function<String, Answer> endpoint) {
 		server.createContext(path, exchange -> {
 			Answer answer;
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			received.add(Map.entry(path, body));
 			try {
-				answer = endpoint.apply(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				answer = endpoint.apply(body);
 			} catch (RuntimeException e) {
 				JsonObject error = new JsonObject();
 				error.addProperty("success", false);

@@ -311,7 +311,7 @@ class BillingClientWrapper private constructor(application: Application, product
         for (purchase in purchases) {
             val productIdentifier = getProductIdentifier(purchase)
             if (productIdentifier == null) {
-                break
+                continue
             }
 
             // A subscription's state key needs its base plan, which comes from the receipt-info

@@ -1,0 +1,73 @@
+package jp.garrivan.cryanalyzer;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import jp.garrivan.cryanalyzer.model.dao.ChildDao;
+import jp.garrivan.cryanalyzer.stub.ApiStandInServer;
+import jp.garrivan.cryanalyzer.utility.billing.BillingClientWrapper;
+import jp.garrivan.cryanalyzer.utility.data.UserData;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the API stand-in runs on this machine during each test, and the billing
+ * manager, a process-wide singleton, starts anew with each test's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ApiStandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Field instance = BillingClientWrapper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server = new ApiStandInServer(RuntimeEnvironment.getApplication().getString(R.string.api_server_url));
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; the stand-in answers from OkHttp's threads. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts MainActivity as a user who has registered with the language and one child. */
+    protected static MainActivity startRegistered(String language) {
+        UserData userData = new UserData();
+        userData.setLanguage(language);
+        userData.save();
+        ChildDao.insertByParameter("JP", language, 0, "2025-06-01");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
