@@ -1,6 +1,11 @@
 package jp.garrivan.cryanalyzer;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import jp.garrivan.cryanalyzer.model.dao.ChildDao;
@@ -47,7 +55,7 @@ public abstract class AppTest {
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -67,7 +75,38 @@ public abstract class AppTest {
         userData.save();
         ChildDao.insertByParameter("JP", language, 0, "2025-06-01");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(int which) {
+        latestDialog().getButton(which).performClick();
+        idle();
+    }
+
+    protected static String message() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A server in the stand-in's place that answers every request with the status. */
+    protected static HttpServer answering(int status) throws Exception {
+        URI uri = URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_server_url));
+        HttpServer answering = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        answering.createContext("/", exchange -> {
+            byte[] body = "{}".getBytes();
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        answering.start();
+        return answering;
     }
 }

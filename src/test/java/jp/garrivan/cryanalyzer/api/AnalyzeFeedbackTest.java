@@ -3,13 +3,11 @@ package jp.garrivan.cryanalyzer.api;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 
@@ -271,34 +267,4 @@ public class AnalyzeFeedbackTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(int which) {
-        latestDialog().getButton(which).performClick();
-        idle();
-    }
-
-    private static String message() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** A server in the stand-in's place that answers every request with the status. */
-    private static HttpServer answering(int status) throws Exception {
-        URI uri = URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_server_url));
-        HttpServer answering = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-        answering.createContext("/", exchange -> {
-            byte[] body = "{}".getBytes();
-            exchange.sendResponseHeaders(status, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        answering.start();
-        return answering;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

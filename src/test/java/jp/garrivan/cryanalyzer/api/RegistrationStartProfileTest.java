@@ -3,11 +3,9 @@ package jp.garrivan.cryanalyzer.api;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -22,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +31,6 @@ import jp.garrivan.cryanalyzer.controller.activity.RegistrationActivity;
 import jp.garrivan.cryanalyzer.model.dao.ChildDao;
 import jp.garrivan.cryanalyzer.model.entity.ChildEntity;
 import jp.garrivan.cryanalyzer.utility.data.UserData;
-import jp.garrivan.cryanalyzer.utility.helper.ContextHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,39 +180,9 @@ public class RegistrationStartProfileTest extends AppTest {
         return null;
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(int which) {
-        latestDialog().getButton(which).performClick();
-        idle();
-    }
-
-    private static String message() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private JsonObject lastBody(String path) {
         List<String> bodies = server.received(path);
         return JsonParser.parseString(bodies.get(bodies.size() - 1)).getAsJsonObject();
     }
 
-    /** A server in the stand-in's place that answers every request with the status. */
-    private static HttpServer answering(int status) throws Exception {
-        URI uri = URI.create(ContextHelper.getContext().getString(R.string.api_server_url));
-        HttpServer answering = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-        answering.createContext("/", exchange -> {
-            byte[] body = "{}".getBytes();
-            exchange.sendResponseHeaders(status, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        answering.start();
-        return answering;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

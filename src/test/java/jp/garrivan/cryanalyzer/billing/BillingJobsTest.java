@@ -2,7 +2,6 @@ package jp.garrivan.cryanalyzer.billing;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -141,10 +140,6 @@ public class BillingJobsTest extends AppTest {
     //----------------------------------------
     // helpers
     //----------------------------------------
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Allows recording, skips the first-use notes and leaves no analyses; returns the record page. */
     static RecordFragment noAnalysesLeft(MainActivity activity) {

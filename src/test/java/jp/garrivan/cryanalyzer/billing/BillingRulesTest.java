@@ -19,7 +19,6 @@ import jp.garrivan.cryanalyzer.utility.billing.PurchaseInfo;
 import jp.garrivan.cryanalyzer.utility.billing.SubscriptionPlan;
 import jp.garrivan.cryanalyzer.utility.data.UserData;
 
-import static jp.garrivan.cryanalyzer.billing.BillingJobsTest.idle;
 import static jp.garrivan.cryanalyzer.billing.BillingJobsTest.noAnalysesLeft;
 import static jp.garrivan.cryanalyzer.billing.BillingJobsTest.purchase;
 import static jp.garrivan.cryanalyzer.billing.BillingJobsTest.rewardDialog;

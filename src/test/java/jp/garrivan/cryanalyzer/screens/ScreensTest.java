@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -118,7 +117,7 @@ public class ScreensTest extends AppTest {
 
         page.findViewById(R.id.fragment_feedback_resultButton).performClick();
         idle();
-        AlertDialog picker = latestDialog();
+        AlertDialog picker = shownDialog();
         NumberPicker wheel = picker.findViewById(R.id.fragment_dialog_picker_feeling_numberPicker);
         assertEquals(Arrays.asList("Angry", "Hungry", "Sleepy", "Uncomfortable", "Bored"), Arrays.asList(wheel.getDisplayedValues()));
         assertEquals(1, wheel.getValue());
@@ -164,7 +163,7 @@ public class ScreensTest extends AppTest {
         pick(registration, R.id.activity_registration_genderButton, R.id.fragment_dialog_picker_gender_numberPicker, "Girl");
         registration.findViewById(R.id.activity_registration_birthdayButton).performClick();
         idle();
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = shownDialog();
         Calendar born = Calendar.getInstance();
         born.add(Calendar.DAY_OF_MONTH, -40);
         ((DatePicker) dialog.findViewById(R.id.fragment_dialog_picker_birthday_datePicker))
@@ -194,7 +193,7 @@ public class ScreensTest extends AppTest {
         pick(registration, R.id.activity_registration_languageButton, R.id.fragment_dialog_picker_language_numberPicker, "日本語");
         registration.findViewById(R.id.activity_registration_registerButton).performClick();
         idle();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(registration::isFinishing);
         shadowOf(main).receiveResult(registration.getIntent(), shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
         idle();
@@ -214,7 +213,7 @@ public class ScreensTest extends AppTest {
         assertEquals("\u3000国を選択\u3000", buttonText(registration, R.id.activity_registration_countryButton));
         registration.findViewById(R.id.activity_registration_languageButton).performClick();
         idle();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("\u3000日本語\u3000", buttonText(registration, R.id.activity_registration_languageButton));
     }
@@ -234,27 +233,23 @@ public class ScreensTest extends AppTest {
         View page = tapRow(activity, openHistory(activity), 0).getView();
         page.findViewById(R.id.fragment_feedback_resultButton).performClick();
         idle();
-        AlertDialog picker = latestDialog();
+        AlertDialog picker = shownDialog();
         assertEquals(0, ((NumberPicker) picker.findViewById(R.id.fragment_dialog_picker_feeling_numberPicker)).getValue());
         picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
 
         ViewPager pager = activity.findViewById(R.id.fragment_pager_history_viewPager);
         clickNavigation(page.findViewById(R.id.fragment_feedback_toolbar));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, pager.getCurrentItem());
         clickNavigation(page.findViewById(R.id.fragment_feedback_toolbar));
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(0, pager.getCurrentItem());
     }
 
     // --- helpers ---
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void clickTab(Activity activity, int index) {
         TabLayout tabs = activity.findViewById(R.id.activity_main_tabLayout);
@@ -307,14 +302,14 @@ public class ScreensTest extends AppTest {
     private static void pick(Activity activity, int buttonId, int pickerId, String choice) {
         activity.findViewById(buttonId).performClick();
         idle();
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = shownDialog();
         NumberPicker picker = dialog.findViewById(pickerId);
         picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(choice));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    private static AlertDialog latestDialog() {
+    private static AlertDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
