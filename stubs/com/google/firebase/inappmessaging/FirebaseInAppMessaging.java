@@ -37,4 +37,11 @@ public final class FirebaseInAppMessaging {
     public void addDisplayErrorListener(FirebaseInAppMessagingDisplayErrorListener listener) {
         displayErrorListeners.add(listener);
     }
+
+    public void removeAllListeners() {
+        clickListeners.clear();
+        dismissListeners.clear();
+        impressionListeners.clear();
+        displayErrorListeners.clear();
+    }
 }

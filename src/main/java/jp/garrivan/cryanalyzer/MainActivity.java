@@ -190,8 +190,7 @@ public final class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // This runs on every resume, and each call adds another set of listeners to the Firebase
-        // instance.
+        // This runs on every resume; onPause removes the listeners again.
         setupInAppMessaging();
 
         if (billingManager != null) {
@@ -208,6 +207,16 @@ public final class MainActivity extends AppCompatActivity {
             // 無料解析実行リマインド通知を申請する。
             requestFreeAnalysisNotification();
         }
+    }
+
+    /**
+     * onPause
+     */
+    @Override
+    protected void onPause() {
+        FirebaseInAppMessaging.getInstance().removeAllListeners();
+
+        super.onPause();
     }
 
     /**

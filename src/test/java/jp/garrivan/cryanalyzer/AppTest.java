@@ -13,11 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import jp.garrivan.cryanalyzer.model.dao.ChildDao;
@@ -70,13 +73,17 @@ public abstract class AppTest {
 
     /** Starts MainActivity as a user who has registered with the language and one child. */
     protected static MainActivity startRegistered(String language) {
+        return registered(language).get();
+    }
+
+    protected static ActivityController<MainActivity> registered(String language) {
         UserData userData = new UserData();
         userData.setLanguage(language);
         userData.save();
         ChildDao.insertByParameter("JP", language, 0, "2025-06-01");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return main;
     }
 
     protected static void idle() {
@@ -98,9 +105,19 @@ public abstract class AppTest {
 
     /** A server in the stand-in's place that answers every request with the status. */
     protected static HttpServer answering(int status) throws Exception {
+        return answering(status, new CountDownLatch(0));
+    }
+
+    /** As answering(status), each answer waiting until the test opens the gate. */
+    protected static HttpServer answering(int status, CountDownLatch gate) throws Exception {
         URI uri = URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_server_url));
         HttpServer answering = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         answering.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = "{}".getBytes();
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);

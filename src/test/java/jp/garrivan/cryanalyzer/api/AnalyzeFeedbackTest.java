@@ -3,6 +3,8 @@ package jp.garrivan.cryanalyzer.api;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -27,6 +30,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import jp.garrivan.cryanalyzer.AppTest;
 import jp.garrivan.cryanalyzer.MainActivity;
@@ -152,12 +156,8 @@ public class AnalyzeFeedbackTest extends AppTest {
     }
 
     @Test
-    public void aRefusedCorrectionShowsTheStatusDialogAndIsNotStored() {
-        // An analysis stored earlier under a voice id the stand-in never issued, so it answers 400.
-        int child = ChildDao.insertByParameter("JP", "en", 0, "2025-06-01").getId();
-        int analysis = AnalyzeDao.insertByParameter(child, 999L).getId();
-        PredictionDao.insertByParameter(analysis, Feeling.Angry.getCode(), 0.7);
-        PredictionDao.insertByParameter(analysis, Feeling.Boring.getCode(), 0.3);
+    public void aRefusedCorrectionShowsItsDialogAndIsNotStored() throws Exception {
+        int analysis = storedAnalysis();
         MainActivity activity = start();
 
         Object confirm = correct(activity, "Bored");
@@ -166,6 +166,60 @@ public class AnalyzeFeedbackTest extends AppTest {
         assertEquals(Feeling.None.getCode(), (int) AnalyzeDao.selectById(analysis).getFeelingId());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.fragment_pager_history_viewPager)).getCurrentItem());
+
+        // A 2xx answer without its success field ("{}") is a failure too.
+        server.stop();
+        HttpServer answering = answering(200);
+        try {
+            Object again = correct(activity, "Bored");
+            idleUntil(() -> ShadowDialog.getLatestDialog() != again);
+            assertEquals(activity.getString(R.string.alertDialog_message_apiError), message());
+            assertEquals(Feeling.None.getCode(), (int) AnalyzeDao.selectById(analysis).getFeelingId());
+        } finally {
+            answering.stop(0);
+        }
+    }
+
+    @Test
+    public void aCorrectionRefusedWhileTheAppIsAwayIsStillToSave() throws Exception {
+        storedAnalysis();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> main = registered("en");
+        server.stop();
+        CountDownLatch away = new CountDownLatch(1);
+        HttpServer answering = answering(400, away);
+        Object confirm = choose(main.get(), "Bored");
+        try {
+            click(DialogInterface.BUTTON_POSITIVE);
+            main.pause().saveInstanceState(new Bundle()).stop();
+            // The refusal comes back while the app is away, so no dialog takes the user off the page.
+            away.countDown();
+            long end = System.currentTimeMillis() + 10000;
+            while (shadowOf(Looper.getMainLooper()).isIdle()) {
+                assertTrue("no answer", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            }
+            idle();
+        } finally {
+            away.countDown();
+            answering.stop(0);
+        }
+        main.restart().start().resume();
+        idle();
+
+        main.get().findViewById(R.id.fragment_feedback_registerButton).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() != confirm);
+        assertEquals(main.get().getString(R.string.alertDialog_message_registerData), message());
+    }
+
+    /** An analysis stored earlier under a voice id the stand-in never issued, so it answers 400. */
+    private static int storedAnalysis() {
+        int child = ChildDao.insertByParameter("JP", "en", 0, "2025-06-01").getId();
+        int analysis = AnalyzeDao.insertByParameter(child, 999L).getId();
+        PredictionDao.insertByParameter(analysis, Feeling.Angry.getCode(), 0.7);
+        PredictionDao.insertByParameter(analysis, Feeling.Boring.getCode(), 0.3);
+        return analysis;
     }
 
     private static MainActivity start() {
@@ -220,6 +274,13 @@ public class AnalyzeFeedbackTest extends AppTest {
      * Returns the confirmation dialog.
      */
     private static Object correct(MainActivity activity, String feeling) {
+        Object confirm = choose(activity, feeling);
+        click(DialogInterface.BUTTON_POSITIVE);
+        return confirm;
+    }
+
+    /** As correct, up to the confirmation dialog, which it leaves open and returns. */
+    private static Object choose(MainActivity activity, String feeling) {
         ((TabLayout) activity.findViewById(R.id.activity_main_tabLayout)).getTabAt(1).select();
         idle();
         shadowOf((ListView) activity.findViewById(R.id.fragment_history_listView)).performItemClick(0);
@@ -233,9 +294,7 @@ public class AnalyzeFeedbackTest extends AppTest {
         click(DialogInterface.BUTTON_POSITIVE);
         activity.findViewById(R.id.fragment_feedback_registerButton).performClick();
         idle();
-        Object confirm = latestDialog();
-        click(DialogInterface.BUTTON_POSITIVE);
-        return confirm;
+        return latestDialog();
     }
 
     /** Bytes with the given counts in the first, second, ... fifth of the byte values. */

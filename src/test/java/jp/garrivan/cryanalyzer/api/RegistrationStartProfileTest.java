@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -78,30 +80,43 @@ public class RegistrationStartProfileTest extends AppTest {
     }
 
     @Test
-    public void registrationFailuresShowTheirDialogs() throws Exception {
+    public void registrationFailuresShowTheirDialogsAndLetTheUserTryAgain() throws Exception {
         server.stop();
-        for (int status : new int[]{422, 500, 0}) {
+        RegistrationActivity registration = null;
+        // 200 answers "{}", a body without its success field.
+        for (int status : new int[]{422, 500, 200, 0}) {
             HttpServer answering = (status == 0) ? null : answering(status);
             try {
-                RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+                registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
                 pick(registration, R.id.activity_registration_languageButton, "English");
                 AlertDialog confirm = register(registration);
                 idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
                 int expected = (status == 422) ? R.string.alertDialog_message_statusCode_422
                         : (status == 500) ? R.string.alertDialog_message_statusCode_500
+                        : (status == 200) ? R.string.alertDialog_message_apiError
                         : R.string.alertDialog_message_connectionFailure;
                 assertEquals(registration.getString(expected), message());
                 assertFalse(registration.isFinishing());
+                for (int button : new int[]{R.id.activity_registration_languageButton, R.id.activity_registration_registerButton}) {
+                    assertTrue(registration.findViewById(button).isEnabled());
+                }
             } finally {
                 if (answering != null) {
                     answering.stop(0);
                 }
             }
         }
+
+        // The server is back, and the retry registers.
+        startServer();
+        click(DialogInterface.BUTTON_POSITIVE);
+        register(registration);
+        idleUntil(registration::isFinishing);
+        assertTrue(new UserData().getIsSentTokens());
     }
 
     @Test
-    public void everyStartAndRestartSendsTheStartCount() {
+    public void everyStartAndRestartSendsTheStartCount() throws Exception {
         UserData userData = new UserData();
         userData.setLanguage("en");
         userData.save();
@@ -119,6 +134,10 @@ public class RegistrationStartProfileTest extends AppTest {
             assertEquals(i + 1, JsonParser.parseString(starts.get(i)).getAsJsonObject().get("start_count").getAsInt());
         }
         assertEquals(3, (int) new UserData().getStartCount());
+        // Only the resumed screen listens to in-app messages.
+        Field clickListeners = FirebaseInAppMessaging.class.getDeclaredField("clickListeners");
+        clickListeners.setAccessible(true);
+        assertEquals(1, ((List<?>) clickListeners.get(FirebaseInAppMessaging.getInstance())).size());
     }
 
     @Test

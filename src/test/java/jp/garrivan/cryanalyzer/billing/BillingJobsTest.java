@@ -2,6 +2,7 @@ package jp.garrivan.cryanalyzer.billing;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 
 import jp.garrivan.cryanalyzer.AppTest;
@@ -81,6 +83,23 @@ public class BillingJobsTest extends AppTest {
         idleUntil(() -> new UserData().getAnalyzeCountByReward() == 100);
         // Past 97 another reward would exceed 100, so the button hides.
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragment_record_rewardButton).getVisibility());
+    }
+
+    @Test
+    public void anAdThatFailsToShowMakesWayForANewOne() {
+        MainActivity activity = startRegistered("en");
+        RecordFragment record = noAnalysesLeft(activity);
+        idleUntil(() -> adLoaded(record));
+        // The stand-in's ads expire an hour after they load.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+
+        for (int tries = 0; tries < 2; tries++) {
+            idleUntil(() -> adLoaded(record));
+            activity.findViewById(R.id.fragment_record_recordImageButton).performClick();
+            idle();
+            click(rewardDialog(record), AlertDialog.BUTTON_NEGATIVE);
+        }
+        idleUntil(() -> new UserData().getAnalyzeCountByReward() == 3);
     }
 
     @Test

@@ -53,6 +53,7 @@ import jp.garrivan.cryanalyzer.model.dao.AnalyzeDao;
 import jp.garrivan.cryanalyzer.model.dao.ChildDao;
 import jp.garrivan.cryanalyzer.model.dao.PredictionDao;
 import jp.garrivan.cryanalyzer.model.entity.AnalyzeEntity;
+import jp.garrivan.cryanalyzer.utility.time.Time;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -247,6 +248,21 @@ public class ScreensTest extends AppTest {
         shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void feedbackOfAnAnalysisWithOnePredictionShowsIt() {
+        int child = ChildDao.insertByParameter("JP", "en", 1, "2025-06-01").getId();
+        insertAnalysis(child, 0, Feeling.None, Feeling.Hungry, 1.0);
+        MainActivity activity = startRegistered("en");
+        assertShows(tapRow(activity, openHistory(activity), 0).requireView(), "Hungry");
+    }
+
+    @Test
+    public void theAgeCheckCountsWholeDaysBothWays() {
+        Time first = new Time(2026, 6, 1, 0, 0, 0);
+        Time second = new Time(2026, 6, 2, 0, 0, 0);
+        assertEquals(Arrays.asList(1, -1), Arrays.asList(second.getDateInterval(first), first.getDateInterval(second)));
     }
 
     // --- helpers ---

@@ -159,9 +159,9 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     /**
-     * Disables the tapped view and re-enables it after SystemHelper.getButtonWaitTime(). Once
-     * registration has started, the re-enable is skipped, so every button stays disabled from then
-     * on.
+     * Disables the tapped view and re-enables it after SystemHelper.getButtonWaitTime(). While
+     * registration is running, the re-enable is skipped, so every button stays disabled until it
+     * fails.
      */
     private void preventDoubleClick(View view) {
         view.setEnabled(false);
@@ -401,6 +401,19 @@ public class RegistrationActivity extends AppCompatActivity {
         this.disableRegisterButton();
     }
 
+    private void stopRegisterData () {
+        this.isRegisterData = false;
+
+        for (int componentId : new int[] { R.id.activity_registration_countryButton, R.id.activity_registration_languageButton,
+                R.id.activity_registration_genderButton, R.id.activity_registration_birthdayButton,
+                R.id.activity_registration_termsButton, R.id.activity_registration_registerButton }) {
+            Button button = this.findViewById(componentId);
+            if (button != null) {
+                button.setEnabled(true);
+            }
+        }
+    }
+
     private void disableCountryButton () {
         this.disableButton(R.id.activity_registration_countryButton);
     }
@@ -447,7 +460,7 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public void userApiServerSuccess (UserResponseJson userResponse) {
                 // Only a successful response marks the tokens as sent and closes the screen. Every
-                // failure shows an alert and leaves the buttons disabled.
+                // failure shows an alert and enables the buttons again, so the user can retry.
                 UserData userData = new UserData();
                 userData.setIsSentTokens(true);
                 userData.save();
@@ -457,11 +470,13 @@ public class RegistrationActivity extends AppCompatActivity {
 
             @Override
             public void userApiServerFailure (UserResponseJson userResponse) {
+                RegistrationActivity.this.stopRegisterData();
                 RegistrationActivity.this.showSingleSelectionAlertDialog(R.string.alertDialog_message_apiError);
             }
 
             @Override
             public void userApiServerFailure (Integer statusCode) {
+                RegistrationActivity.this.stopRegisterData();
                 // 422 and 500 each get their own message. Any other status code falls back to the
                 // generic message.
                 switch (statusCode) {
@@ -479,6 +494,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             @Override
             public void userApiServerConnectionFailure () {
+                RegistrationActivity.this.stopRegisterData();
                 RegistrationActivity.this.showSingleSelectionAlertDialog(R.string.alertDialog_message_connectionFailure);
             }
         });

@@ -111,11 +111,15 @@ public class FeedbackFragment extends BaseFragment {
 
             // 予測
             PredictionEntity[] predictionEntities = historyCell.getPredictionEntities();
-            // Indexes 0 and 1 are read directly, so this expects at least two prediction rows.
+            // A missing prediction row leaves its feeling null.
             if (predictionEntities != null) {
 
-                predictionFeeling0 = Feeling.fromCode(predictionEntities[0].getFeelingId());
-                predictionFeeling1 = Feeling.fromCode(predictionEntities[1].getFeelingId());
+                if (0 < predictionEntities.length) {
+                    predictionFeeling0 = Feeling.fromCode(predictionEntities[0].getFeelingId());
+                }
+                if (1 < predictionEntities.length) {
+                    predictionFeeling1 = Feeling.fromCode(predictionEntities[1].getFeelingId());
+                }
             }
         }
     }
@@ -829,15 +833,15 @@ public class FeedbackFragment extends BaseFragment {
         // 気持ち Id
         Integer feelingId = selectedFeeling.getCode();
 
-        // モデル更新
-        analyzeEntity.setFeelingId(feelingId);
-
         // APIで送信する
         CorrectApiServer.request(analyzeEntity.getVoiceId(), feelingId, new CorrectApiServerCallback() {
             // The stored row changes only on success. Every failure path shows a dialog whose
             // button leaves without saving.
             @Override
             public void correctApiServerSuccess(@NonNull CorrectResponseJson correctResponseJson) {
+
+                // モデル更新
+                analyzeEntity.setFeelingId(feelingId);
 
                 // アナライズ更新
                 AnalyzeDao.update(analyzeEntity);

@@ -41,6 +41,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -394,6 +395,13 @@ public final class RecordFragment extends BaseFragment {
 					userData.setAnalyzeCountByReward(analyzeCountByReward);
 					userData.save();
 					RecordFragment.this.updateView();
+				}
+
+				@Override
+				public void onAdFailedToShow(@NonNull AdError adError) {
+					super.onAdFailedToShow(adError);
+					// A failed show never dismisses, so what it held is let go here.
+					onAdDismissed();
 				}
 
 				@Override
@@ -1433,6 +1441,8 @@ public final class RecordFragment extends BaseFragment {
 		try {
 			mediaRecorder.prepare();
 		} catch (Exception exception) {
+			mediaRecorder.release();
+			mediaRecorder = null;
 			showSingleSelectionAlertDialog(R.string.alertDialog_message_recordingFailed);
 			setRecordImageButtonEnabled(true);
 			return;
@@ -1514,12 +1524,12 @@ public final class RecordFragment extends BaseFragment {
 		if( mediaRecorder != null ){
 			try {
 				// stop() can throw, for example when no audio was captured. The exception is only
-				// logged, and the field is nulled in every case.
+				// logged, and the recorder is released and the field nulled in every case.
 				mediaRecorder.stop();
-				mediaRecorder.release();
 			} catch (Exception exception) {
 				Log.e("RecordFragment", "Failed to stop/release MediaRecorder", exception);
 			} finally {
+				mediaRecorder.release();
 				mediaRecorder = null;
 			}
 		}

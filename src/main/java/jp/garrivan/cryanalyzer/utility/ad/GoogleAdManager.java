@@ -24,7 +24,10 @@ public final class GoogleAdManager {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
+            // An ad that failed to show can't be shown again, so it goes like a dismissed one.
+            interstitialAd = null;
             googleAdCallback.onAdFailedToShow(adError);
+            loadAd();
         }
 
         @Override

@@ -41,7 +41,10 @@ public final class RewardedAdManager {
         @Override
         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
+            // An ad that failed to show can't be shown again, so it goes like a dismissed one.
+            rewardedAd = null;
             rewardedAdCallback.onAdFailedToShow(adError);
+            loadAd();
         }
 
         @Override

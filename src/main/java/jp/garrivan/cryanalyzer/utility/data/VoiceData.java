@@ -60,6 +60,19 @@ public final class VoiceData
         catch( IOException e )
         {
         }
+        finally
+        {
+            try
+            {
+                if( stream != null )
+                {
+                    stream.close();
+                }
+            }
+            catch( IOException e )
+            {
+            }
+        }
 
         // Reached when the file is missing, empty or could not be read.
         return null;

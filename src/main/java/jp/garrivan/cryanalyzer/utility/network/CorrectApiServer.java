@@ -37,10 +37,10 @@ public final class CorrectApiServer {
 						Boolean success = correctResponseJson.getSuccess();
 						LogHelper.i("success = " + success);
 
-						if (success) {
+						if (Boolean.TRUE.equals(success)) {
 							correctApiServerCallback.correctApiServerSuccess(correctResponseJson);
 						} else {
-							// success false passes the parsed JSON on so the caller can read its
+							// success false or missing passes the parsed JSON on so the caller can read its
 							// fields.
 							correctApiServerCallback.correctApiServerFailure(correctResponseJson);
 						}

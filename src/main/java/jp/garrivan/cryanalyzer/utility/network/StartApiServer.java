@@ -38,7 +38,7 @@ public final class StartApiServer {
 						Boolean success = startResponseJson.getSuccess();
 						LogHelper.i("success = " + success);
 
-						if (success) {
+						if (Boolean.TRUE.equals(success)) {
 							startApiServerCallback.startApiServerSuccess(startResponseJson);
 						} else {
 							startApiServerCallback.startApiServerFailure(startResponseJson);

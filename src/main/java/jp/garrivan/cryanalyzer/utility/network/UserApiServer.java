@@ -42,7 +42,7 @@ public final class UserApiServer {
 						Boolean success = userResponseJson.getSuccess();
 						LogHelper.i("success = " + success);
 
-						if (success) {
+						if (Boolean.TRUE.equals(success)) {
 							userApiServerCallback.userApiServerSuccess(userResponseJson);
 						} else {
 							userApiServerCallback.userApiServerFailure(userResponseJson);

@@ -92,10 +92,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setAutoCancel(true);
-        // All notifications share request code 0 and an identical intent, so FLAG_CANCEL_CURRENT
-        // replaces one PendingIntent each time and only the newest notification's tap stays valid;
+        // All notifications share request code 0 and an identical intent, so FLAG_UPDATE_CURRENT
+        // keeps one PendingIntent that every shown notification's tap still opens;
         // FLAG_IMMUTABLE is required from API 31.
-        builder.setContentIntent(PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        builder.setContentIntent(PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setContentText(LocalizeHelper.localizedString(R.string.fragment_record_notificationText));
         builder.setContentTitle(title);
         // These defaults matter only below API 26; from there the channel governs.

@@ -157,6 +157,6 @@ public class Time {
     public final int getDateInterval(Time time) {
         long interval = getTimeInMillis() - time.getTimeInMillis();
         // Milliseconds per day, rounded to the nearest whole day
-        return (int)((double)interval / 86400000.0 + 0.5);
+        return (int)Math.floor((double)interval / 86400000.0 + 0.5);
     }
 }
