@@ -12,10 +12,10 @@ public final class ApiModelFactory {
     // <editor-fold desc="Instantiation">
 
     // <editor-fold desc="Notification">
-    public static NotificationChannel createNotificationChannel(String nodeId, CharSequence name, int importance)
+    public static NotificationChannel createNotificationChannel(String channelId, CharSequence name, int importance)
     {
         // NotificationChannel exists only on API 26 and later.
-        return new NotificationChannel(nodeId, name, importance);
+        return new NotificationChannel(channelId, name, importance);
     }
     // </editor-fold>
 

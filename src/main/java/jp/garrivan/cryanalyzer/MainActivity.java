@@ -595,9 +595,9 @@ public final class MainActivity extends AppCompatActivity {
         MessageType messageType = inAppMessage.getMessageType();
         if (messageType != null) {
             // InAppMessageのメッセージ種類を文字列化する。
-            String type2 = toStringMessageType(messageType);
+            String messageTypeName = toStringMessageType(messageType);
 
-            LogHelper.d("InAppMessaging: " + type + ": " + "MessageType" + " = " + type2);
+            LogHelper.d("InAppMessaging: " + type + ": " + "MessageType" + " = " + messageTypeName);
         }
 
         // Data
@@ -649,10 +649,10 @@ public final class MainActivity extends AppCompatActivity {
     private void sendTokens() {
         // DBからトークンが送信済みかどうかを取得する。
         UserData userData = new UserData();
-        Boolean isSentFcnToken = userData.getIsSentTokens();
+        Boolean isSentTokens = userData.getIsSentTokens();
 
         // トークンが送信済みならそのまま抜ける。
-        if (isSentFcnToken) {
+        if (isSentTokens) {
             return;
         }
 
@@ -665,11 +665,11 @@ public final class MainActivity extends AppCompatActivity {
 
                     // Firebase InstallationsのFIDを取得する。
                     FirebaseInstallations.getInstance().getId()
-                            .addOnCompleteListener(task2 -> {
+                            .addOnCompleteListener(fidTask -> {
                                 String fid = "";
-                                if (task2.isSuccessful()) {
+                                if (fidTask.isSuccessful()) {
                                     // FIDを取得する。
-                                    fid = task2.getResult();
+                                    fid = fidTask.getResult();
                                 }
 
                                 // ユーザー登録APIを呼び出す。

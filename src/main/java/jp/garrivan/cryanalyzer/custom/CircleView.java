@@ -41,8 +41,8 @@ public final class CircleView extends View {
         invalidate();
     }
 
-    public void setTime(Double dt) {
-        time = dt;
+    public void setTime(Double time) {
+        this.time = time;
         invalidate();
     }
 
@@ -67,18 +67,18 @@ public final class CircleView extends View {
         drawCircleImage(canvas, 0.0);
     }
 
-    private void drawCircleImage(Canvas canvas, Double _time) {
-        Double originx = (canvas.getWidth() / 2.0);
+    private void drawCircleImage(Canvas canvas, Double phase) {
+        Double originX = (canvas.getWidth() / 2.0);
         Double originY = (canvas.getHeight() / 2.0);
-        Double outer = Math.min(originx, originY);
+        Double outer = Math.min(originX, originY);
         Double inner = radiusRatio * outer;
         // The radius eases from inner at phase 0 to outer at phase = cycle, because sin(pi/2) = 1,
         // while alpha falls from 255 to 0. For example, outer 100 gives inner 70; phase 0.75 gives
         // sin(pi/4) ≈ 0.707, a radius of about 91.2 and alpha 127.
-        Double radius = inner + ((outer - inner) * Math.sin(Math.PI * _time / (2.0 * cycle)));
-        int alpha = (int)(255.0 * (1.0 - _time / cycle));
+        Double radius = inner + ((outer - inner) * Math.sin(Math.PI * phase / (2.0 * cycle)));
+        int alpha = (int)(255.0 * (1.0 - phase / cycle));
         paint.setColor(Color.argb(alpha, colorR, colorG, colorB));
         paint.setAntiAlias(true);
-        canvas.drawCircle(originx.floatValue(), originY.floatValue(), radius.floatValue(), paint);
+        canvas.drawCircle(originX.floatValue(), originY.floatValue(), radius.floatValue(), paint);
     }
 }

@@ -4,5 +4,5 @@ public interface SingleSelectionAlertDialogCallback {
     /**
      * Receives the title and message resource ids the dialog was created with.
      */
-    void onClickPositiveButton(int titleId, int message);
+    void onClickPositiveButton(int titleId, int messageId);
 }

@@ -21,11 +21,11 @@ public class EdgeToEdgeUtil {
             window.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-                    Insets systemBarsInsets = insets.getInsets(WindowInsets.Type.statusBars());
+                    Insets statusBarsInsets = insets.getInsets(WindowInsets.Type.statusBars());
                     view.setBackgroundColor(color);
                     // Only the status bar top inset becomes padding, painted in the given color.
                     // The insets are returned unconsumed, so child views still see them.
-                    view.setPadding(0, systemBarsInsets.top, 0, 0);
+                    view.setPadding(0, statusBarsInsets.top, 0, 0);
                     return insets;
                 }
             });

@@ -376,8 +376,8 @@ public class RegistrationActivity extends AppCompatActivity {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             String deviceToken = task.isSuccessful() ? task.getResult() : "";
             FirebaseInstallations.getInstance().getId().addOnCompleteListener(getFidTask -> {
-                String FID = getFidTask.isSuccessful() ? getFidTask.getResult() : "";
-                RegistrationActivity.this.callUserApi(deviceToken, FID);
+                String fid = getFidTask.isSuccessful() ? getFidTask.getResult() : "";
+                RegistrationActivity.this.callUserApi(deviceToken, fid);
             });
         });
 
@@ -453,10 +453,10 @@ public class RegistrationActivity extends AppCompatActivity {
         }
     }
 
-    private void callUserApi (String deviceTokens, String FID) {
+    private void callUserApi (String deviceToken, String fid) {
         // Logs only whether a token is present, not the token itself.
-        LogHelper.i("FCM device token received = " + !deviceTokens.isEmpty() + ", FID = " + FID);
-        UserApiServer.request(deviceTokens, FID, new UserApiServerCallback() {
+        LogHelper.i("FCM device token received = " + !deviceToken.isEmpty() + ", FID = " + fid);
+        UserApiServer.request(deviceToken, fid, new UserApiServerCallback() {
             @Override
             public void userApiServerSuccess (UserResponseJson userResponse) {
                 // Only a successful response marks the tokens as sent and closes the screen. Every

@@ -710,13 +710,13 @@ public class FeedbackFragment extends BaseFragment {
         }
 
         // ID
-        int feelingId0 = selectedFeeling.getCode();
+        int feelingCode = selectedFeeling.getCode();
         // The dialog receives the current choice first, then the two predictions in rank order.
-        int feelingId1 = predictionFeeling0.getCode();
-        int feelingId2 = predictionFeeling1.getCode();
+        int predictionFeelingCode0 = predictionFeeling0.getCode();
+        int predictionFeelingCode1 = predictionFeeling1.getCode();
 
         // ダイアログ
-        FeelingPickerDialog feelingPickerDialog = FeelingPickerDialog.newInstance(feelingId0, feelingId1, feelingId2);
+        FeelingPickerDialog feelingPickerDialog = FeelingPickerDialog.newInstance(feelingCode, predictionFeelingCode0, predictionFeelingCode1);
 
         // リスナ
         feelingPickerDialog.setCallback(feeling -> {
@@ -905,7 +905,7 @@ public class FeedbackFragment extends BaseFragment {
         SingleSelectionAlertDialog alertDialog = SingleSelectionAlertDialog.newInstance(R.string.fragment_feedback_title, resId);
 
         // リスナ
-        alertDialog.setCallback((positiveButtonTag, negativeButtonTag) -> {
+        alertDialog.setCallback((titleId, messageId) -> {
 
             // ビュー戻す
             boolean needReload = false;
@@ -935,10 +935,10 @@ public class FeedbackFragment extends BaseFragment {
         alertDialog.setCallback(new DoubleSelectionAlertDialogCallback() {
             // Positive keeps the user on this screen to choose a feeling.
             @Override
-            public void onClickPositiveButton(int positiveButtonTag, int negativeButtonTag) {}
+            public void onClickPositiveButton(int titleId, int messageId) {}
 
             @Override
-            public void onClickNegativeButton(int positiveButtonTag, int negativeButtonTag) {
+            public void onClickNegativeButton(int titleId, int messageId) {
 
                 // ビュー戻す
                 boolean needReload = false;
@@ -968,7 +968,7 @@ public class FeedbackFragment extends BaseFragment {
         alertDialog.setCallback(new TripleSelectionAlertDialogCallback() {
             // Positive sends the change. The screen is left only after the server responds.
             @Override
-            public void onClickPositiveButton(int positiveButtonTag, int negativeButtonTag) {
+            public void onClickPositiveButton(int titleId, int messageId) {
 
                 // データ保存
                 saveData();
@@ -976,7 +976,7 @@ public class FeedbackFragment extends BaseFragment {
 
             // Neutral leaves and discards the change without saving.
             @Override
-            public void onClickNeutralButton(int positiveButtonTag, int negativeButtonTag) {
+            public void onClickNeutralButton(int titleId, int messageId) {
 
                 // ビュー戻す
                 boolean needReload = false;
@@ -985,7 +985,7 @@ public class FeedbackFragment extends BaseFragment {
 
             // Negative stays on the screen with the change still selected.
             @Override
-            public void onClickNegativeButton(int positiveButtonTag, int negativeButtonTag) {}
+            public void onClickNegativeButton(int titleId, int messageId) {}
         });
 
         // ダイアログ 表示

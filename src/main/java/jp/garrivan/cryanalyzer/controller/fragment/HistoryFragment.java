@@ -96,12 +96,12 @@ public final class HistoryFragment extends BaseFragment {
         if (listView == null) return;
 
         // analyses of the first child
-        ChildEntity[] definedChildEntities = ChildDao.selectAllOrderById();
+        ChildEntity[] childEntities = ChildDao.selectAllOrderById();
         // With no children the method returns before setAdapter, so whatever adapter the list
         // already had stays in place.
-        if (definedChildEntities.length <= 0) return;
+        if (childEntities.length <= 0) return;
         // Only the first child is shown. Any further children's analyses never appear here.
-        AnalyzeEntity[] analyzeEntities = AnalyzeDao.selectByChild(definedChildEntities[0].getId());
+        AnalyzeEntity[] analyzeEntities = AnalyzeDao.selectByChild(childEntities[0].getId());
 
         // history table cells
         List<HistoryCell> historyCells = new ArrayList<>();

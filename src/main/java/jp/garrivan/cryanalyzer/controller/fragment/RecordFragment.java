@@ -646,7 +646,7 @@ public final class RecordFragment extends BaseFragment {
 	}
 
 	private void setupLoadingViewList(@NonNull final View view) {
-		int[] recourseIds = {
+		int[] resourceIds = {
 				R.id.fragment_record_loadingImageView0,
 				R.id.fragment_record_loadingImageView1,
 				R.id.fragment_record_loadingImageView2,
@@ -659,8 +659,8 @@ public final class RecordFragment extends BaseFragment {
 		// Cleared so that views from an earlier view hierarchy are not kept. Ids not found are
 		// skipped, so the list can hold fewer than 8 views.
 		loadingViewList.clear();
-		for (int recourseId : recourseIds) {
-			final ImageView loadingImageView = view.findViewById(recourseId);
+		for (int resourceId : resourceIds) {
+			final ImageView loadingImageView = view.findViewById(resourceId);
 			if( loadingImageView != null ){
 				loadingViewList.add(loadingImageView);
 			}
@@ -858,17 +858,17 @@ public final class RecordFragment extends BaseFragment {
 		}
 	}
 
-	private void updateFeelingScoreTextView0(@NonNull final View view, String name) {
+	private void updateFeelingScoreTextView0(@NonNull final View view, String score) {
 		final TextView feelingScoreTextView0 = view.findViewById(R.id.fragment_record_feelingScoreTextView0);
 		if( feelingScoreTextView0 != null ){
-			feelingScoreTextView0.setText(name);
+			feelingScoreTextView0.setText(score);
 		}
 	}
 
-	private void updateFeelingScoreTextView1(@NonNull final View view, String name) {
+	private void updateFeelingScoreTextView1(@NonNull final View view, String score) {
 		final TextView feelingScoreTextView1 = view.findViewById(R.id.fragment_record_feeling_score_text_view_1);
 		if( feelingScoreTextView1 != null ){
-			feelingScoreTextView1.setText(name);
+			feelingScoreTextView1.setText(score);
 		}
 	}
 
@@ -1678,17 +1678,17 @@ public final class RecordFragment extends BaseFragment {
 			public void analyzeApiServerSuccess(final AnalyzeResponseJson responseJson) {
 
 				// With no child stored, nothing is saved and isCrying is left as it was.
-				// voiceIdTmp stays 0 and feelingId stays Feeling.None, yet the count is still
+				// voiceId stays 0 and feelingId stays Feeling.None, yet the count is still
 				// consumed and the notification is still scheduled with those values.
-				Long voiceIdTmp = 0L;
+				Long voiceId = 0L;
 				Integer feelingId = Feeling.None.getCode();						//最も確率の高かった感情IDを保持(FeedbackNotificationReceiver向け)
 
 				final ChildEntity[] childEntities = ChildDao.selectAllOrderById();
 				if( childEntities.length > 0 ){
 					// 解析結果保存
 					final ChildEntity child = childEntities[0];
-					voiceIdTmp = responseJson.getVoiceId();
-					AnalyzeEntity analyze = AnalyzeDao.insertByParameter(child.getId(), voiceIdTmp);
+					voiceId = responseJson.getVoiceId();
+					AnalyzeEntity analyze = AnalyzeDao.insertByParameter(child.getId(), voiceId);
 					for(PredictionJson prediction : responseJson.getPredictions()){
 						// Only the first label that differs from Feeling.None's code is kept for
 						// the notification; every prediction is still stored.
@@ -1712,7 +1712,7 @@ public final class RecordFragment extends BaseFragment {
 				LogHelper.i("analyzeCount = " + userData.getAnalyzeCount());
 
 				// 通知登録
-				requestFeedbackNotification(voiceIdTmp, feelingId);
+				requestFeedbackNotification(voiceId, feelingId);
 
 				// 履歴タブの再描写
 				updateHistoryPagerFragment();
@@ -1765,11 +1765,11 @@ public final class RecordFragment extends BaseFragment {
 	/**
 	 * 通知登録
 	 *
-	 * @param voiceIdTmp 分析したボイスＩＤ
+	 * @param voiceId 分析したボイスＩＤ
 	 * @param feelingId　最も確率の高かった感情ＩＤ
 	 */
 	@SuppressLint("ScheduleExactAlarm")
-	private void requestFeedbackNotification(final Long voiceIdTmp, final Integer feelingId){
+	private void requestFeedbackNotification(final Long voiceId, final Integer feelingId){
 
 		final Context context = getContext();
 		if( context != null ) {
@@ -1777,7 +1777,7 @@ public final class RecordFragment extends BaseFragment {
 			if( alarmMgr != null ) {
 				// 通知用インテントをセットアップ
 				final Intent intent = new Intent(context, FeedbackNotificationReceiver.class);
-				intent.putExtra("FeedbackNotificationReceiver_VoiceId", voiceIdTmp);
+				intent.putExtra("FeedbackNotificationReceiver_VoiceId", voiceId);
 				intent.putExtra("FeedbackNotificationReceiver_FeelingId", feelingId);
 				// The same request code and intent yield the same PendingIntent.
 				// FLAG_UPDATE_CURRENT refreshes its extras, and set() replaces the earlier alarm,
@@ -1850,7 +1850,7 @@ public final class RecordFragment extends BaseFragment {
 			R.string.fragment_record_title,
 			messageId
 		);
-		dialog.setCallback((whichButton, messageId1) -> callbackSingleSelectionAlertDialog(messageId1));
+		dialog.setCallback((titleId, dialogMessageId) -> callbackSingleSelectionAlertDialog(dialogMessageId));
 
 		// Only one dialog can be held during an ad; a newer one replaces the older.
 		if (isShowRewardedAd) {

@@ -74,15 +74,15 @@ public final class UserFragment extends BaseFragment {
     //region ライフサイクル
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        super.onCreateView(layoutInflater, viewGroup, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        return layoutInflater.inflate(R.layout.fragment_user, viewGroup, false);
+        return inflater.inflate(R.layout.fragment_user, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupToolbar(view);
         setupCountryButton(view);
@@ -135,8 +135,8 @@ public final class UserFragment extends BaseFragment {
             Typeface arialFont = FontHelper.getFontArial();
             button.setTypeface(arialFont);
 
-            button.setOnClickListener(view1 -> {
-                preventDoubleClick(view1);
+            button.setOnClickListener(v -> {
+                preventDoubleClick(v);
                 showCountryPickerDialog();
             });
         }
@@ -152,8 +152,8 @@ public final class UserFragment extends BaseFragment {
             Typeface arialFont = FontHelper.getFontArial();
             button.setTypeface(arialFont);
 
-            button.setOnClickListener(view1 -> {
-                preventDoubleClick(view1);
+            button.setOnClickListener(v -> {
+                preventDoubleClick(v);
                 showLanguagePickerDialog();
             });
         }
@@ -169,8 +169,8 @@ public final class UserFragment extends BaseFragment {
             Typeface arialFont = FontHelper.getFontArial();
             button.setTypeface(arialFont);
 
-            button.setOnClickListener(view1 -> {
-                preventDoubleClick(view1);
+            button.setOnClickListener(v -> {
+                preventDoubleClick(v);
                 showGenderPickerDialog();
             });
         }
@@ -186,8 +186,8 @@ public final class UserFragment extends BaseFragment {
             Typeface arialFont = FontHelper.getFontArial();
             button.setTypeface(arialFont);
 
-            button.setOnClickListener(view1 -> {
-                preventDoubleClick(view1);
+            button.setOnClickListener(v -> {
+                preventDoubleClick(v);
                 showBirthdayPickerDialog();
             });
         }
@@ -205,8 +205,8 @@ public final class UserFragment extends BaseFragment {
 
             // Besides the short double-tap block, the isRegisterData guard in registerData stops a
             // second registration.
-            button.setOnClickListener(view12 -> {
-                preventDoubleClick(view12);
+            button.setOnClickListener(v -> {
+                preventDoubleClick(v);
                 registerData();
             });
         }
@@ -231,7 +231,7 @@ public final class UserFragment extends BaseFragment {
     // バックキーをセットアップする
     private void setupBackKey(@NonNull View view) {
 
-        view.setOnKeyListener((view1, keyCode, keyEvent) -> {
+        view.setOnKeyListener((v, keyCode, keyEvent) -> {
             // Reacting only to ACTION_UP means one press triggers one registerData call, not one
             // for the down and one for the up event. Returning true consumes the key, so the
             // default back navigation does not close the screen before the save flow decides.
@@ -681,18 +681,18 @@ public final class UserFragment extends BaseFragment {
 
                 // Assumes the home pager adapter keeps RecordFragment at position 0 and
                 // HistoryPagerFragment at position 1. Otherwise these casts throw.
-                RecordFragment fragment0 =
+                RecordFragment recordFragment =
                         (RecordFragment) adapter.findFragment(0);
 
-                if (fragment0 != null) {
-                    fragment0.updateView();
+                if (recordFragment != null) {
+                    recordFragment.updateView();
                 }
 
-                HistoryPagerFragment fragment1 =
+                HistoryPagerFragment historyPagerFragment =
                         (HistoryPagerFragment) adapter.findFragment(1);
 
-                if (fragment1 != null) {
-                    fragment1.updateView();
+                if (historyPagerFragment != null) {
+                    historyPagerFragment.updateView();
                 }
             }
         }
@@ -725,18 +725,18 @@ public final class UserFragment extends BaseFragment {
 
         FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
 
-        firebaseMessaging.getToken().addOnCompleteListener(task1 -> {
+        firebaseMessaging.getToken().addOnCompleteListener(tokenTask -> {
 
             // A failed token lookup falls back to "", and the request is still sent.
-            String deviceToken = task1.isSuccessful() ? task1.getResult() : "";
+            String deviceToken = tokenTask.isSuccessful() ? tokenTask.getResult() : "";
 
             FirebaseInstallations firebaseInstallations = FirebaseInstallations.getInstance();
 
-            firebaseInstallations.getId().addOnCompleteListener(task2 -> {
+            firebaseInstallations.getId().addOnCompleteListener(installationIdTask -> {
 
                 // The same "" fallback applies to the installation ID. The request waits for both
                 // lookups to complete.
-                String installationId = task2.isSuccessful() ? task2.getResult() : "";
+                String installationId = installationIdTask.isSuccessful() ? installationIdTask.getResult() : "";
 
                 callUserApi(deviceToken, installationId);
             });
@@ -829,10 +829,10 @@ public final class UserFragment extends BaseFragment {
         SingleSelectionAlertDialog dialog = SingleSelectionAlertDialog
                 .newInstance(R.string.fragment_user_title, messageId);
 
-        dialog.setCallback((which, messageId1) -> {
+        dialog.setCallback((titleId, dialogMessageId) -> {
 
             // 言語を選択してもらうため画面を戻さない
-            if (messageId1 == R.string.alertDialog_message_selectLanguage) {
+            if (dialogMessageId == R.string.alertDialog_message_selectLanguage) {
                 stopRegisterData();
                 return;
             }
@@ -853,20 +853,20 @@ public final class UserFragment extends BaseFragment {
         dialog.setCallback(new TripleSelectionAlertDialogCallback() {
 
             @Override
-            public void onClickPositiveButton(int which, @StringRes int messageId) {
+            public void onClickPositiveButton(int titleId, @StringRes int messageId) {
                 // Confirm saves, and stopRegisterData or backView runs later from the API result
                 // dialogs or callback.
                 saveData();
             }
 
             @Override
-            public void onClickNegativeButton(int which, @StringRes int messageId) {
+            public void onClickNegativeButton(int titleId, @StringRes int messageId) {
                 // Cancel stays on this screen with the picks kept and the buttons enabled again.
                 stopRegisterData();
             }
 
             @Override
-            public void onClickNeutralButton(int which, @StringRes int messageId) {
+            public void onClickNeutralButton(int titleId, @StringRes int messageId) {
                 // The third choice closes without saving.
                 backView(false);
             }

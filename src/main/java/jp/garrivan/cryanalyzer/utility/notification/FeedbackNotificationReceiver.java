@@ -64,10 +64,10 @@ public final class FeedbackNotificationReceiver extends BroadcastReceiver {
                 manager.createNotificationChannel(channel);
             }
         }
-        Integer feeling = intent.getIntExtra(FEELING_ID, Feeling.None.getCode());
+        Integer feelingId = intent.getIntExtra(FEELING_ID, Feeling.None.getCode());
         // The notification id is the voice id, so a repeat reminder for the same voice replaces
         // the earlier one. Ids beyond the int range are truncated.
-        manager.notify((int)voiceId, buildNotification(context, feeling));
+        manager.notify((int)voiceId, buildNotification(context, feelingId));
     }
 
     private boolean isFeedbackCompleted(final Long voiceId) {

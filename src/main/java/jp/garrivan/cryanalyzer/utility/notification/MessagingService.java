@@ -56,8 +56,8 @@ public final class MessagingService extends FirebaseMessagingService {
         }
         // An id taken from uptime gives each message its own notification instead of replacing the
         // last one. The cast to int truncates it.
-        long pendingIntentRequestCode = SystemClock.uptimeMillis();
-        manager.notify((int)pendingIntentRequestCode, buildNotification(context, remoteMessage));
+        long notificationId = SystemClock.uptimeMillis();
+        manager.notify((int)notificationId, buildNotification(context, remoteMessage));
     }
 
     private Notification buildNotification(Context context, RemoteMessage remoteMessage) {
