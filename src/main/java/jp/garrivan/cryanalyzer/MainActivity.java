@@ -23,6 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.inappmessaging.model.Action;
 import com.google.firebase.inappmessaging.model.CampaignMetadata;
@@ -271,8 +272,8 @@ public final class MainActivity extends AppCompatActivity {
                             if (position >= 0 && position < tabAnalyticsEventType.length) {
                                 // タブが選択された時
                                 Bundle contentParams = new Bundle();
-                                contentParams.putString("content_type", tabAnalyticsEventType[position]);
-                                AnalyticsHelper.getInstance().logEvent("select_content", contentParams);
+                                contentParams.putString(FirebaseAnalytics.Param.CONTENT_TYPE, tabAnalyticsEventType[position]);
+                                AnalyticsHelper.getInstance().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, contentParams);
 
                                 // タブが選択された時にFragmentのonStart()を呼ぶ。
                                 Fragment fragment = adapter.findFragment(position);
@@ -432,7 +433,7 @@ public final class MainActivity extends AppCompatActivity {
 
         ActivityManager.RunningTaskInfo taskInfo;
         // getFirst is a List method only from API 35. Both branches read the first task.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             taskInfo = appTasks.getFirst();
         } else {
             taskInfo = appTasks.get(0);

@@ -16,7 +16,7 @@ public class EdgeToEdgeUtil {
      */
     public static void setupEdgeToEdge(Window window, int color) {
         // Below API 35 nothing is changed, and the window keeps its default fitting.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override

@@ -13,6 +13,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -296,9 +297,9 @@ public class RegistrationActivity extends AppCompatActivity {
         // The date keys are added only when a birthday exists. Otherwise the dialog gets an empty
         // bundle.
         if (this.birthday != null) {
-            bundle.putInt("BirthdayPickerDialog_BirthdayYear" , this.birthday.getYear());
-            bundle.putInt("BirthdayPickerDialog_BirthdayMonth", this.birthday.getMonth());
-            bundle.putInt("BirthdayPickerDialog_BirthdayDay"  , this.birthday.getDay());
+            bundle.putInt(BirthdayPickerDialog.BIRTHDAY_YEAR , this.birthday.getYear());
+            bundle.putInt(BirthdayPickerDialog.BIRTHDAY_MONTH, this.birthday.getMonth());
+            bundle.putInt(BirthdayPickerDialog.BIRTHDAY_DAY  , this.birthday.getDay());
         }
         dialog.setArguments(bundle);
         dialog.setCallback(birthDay -> {
@@ -382,12 +383,12 @@ public class RegistrationActivity extends AppCompatActivity {
         });
 
         Bundle analyticsBundle = new Bundle();
-        analyticsBundle.putString("content_type", "insert_user_information");
+        analyticsBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "insert_user_information");
         analyticsBundle.putString("country"      , country);
         analyticsBundle.putString("language"     , language);
         analyticsBundle.putInt   ("gender"       , gender);
         analyticsBundle.putString("birthday"     , birthday);
-        AnalyticsHelper.getInstance().logEvent("select_content", analyticsBundle);
+        AnalyticsHelper.getInstance().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle);
     }
 
     private void startRegisterData () {

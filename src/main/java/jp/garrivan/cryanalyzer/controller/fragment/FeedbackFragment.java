@@ -22,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.net.HttpURLConnection;
+
 import jp.garrivan.cryanalyzer.R;
 import jp.garrivan.cryanalyzer.controller.adapter.HistoryFragmentPagerAdapter;
 import jp.garrivan.cryanalyzer.dialog.DoubleSelectionAlertDialog;
@@ -864,13 +866,13 @@ public class FeedbackFragment extends BaseFragment {
 
                 // 400, 422 and 500 get dedicated messages; any other status gets the generic one.
                 switch (statusCode) {
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                         showSingleSelectionAlertDialog(R.string.alertDialog_message_statusCode_400_correct);
                         break;
                     case 422:
                         showSingleSelectionAlertDialog(R.string.alertDialog_message_statusCode_422);
                         break;
-                    case 500:
+                    case HttpURLConnection.HTTP_INTERNAL_ERROR:
                         showSingleSelectionAlertDialog(R.string.alertDialog_message_statusCode_500);
                         break;
                     default:

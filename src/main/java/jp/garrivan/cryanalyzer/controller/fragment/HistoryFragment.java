@@ -9,6 +9,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,8 +140,8 @@ public final class HistoryFragment extends BaseFragment {
 
             // analytics
             Bundle paramBundle = new Bundle();
-            paramBundle.putString("content_type", "history_table_cell");
-            AnalyticsHelper.getInstance().logEvent("select_content", paramBundle);
+            paramBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "history_table_cell");
+            AnalyticsHelper.getInstance().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, paramBundle);
         });
     }
 

@@ -1777,8 +1777,8 @@ public final class RecordFragment extends BaseFragment {
 			if( alarmMgr != null ) {
 				// 通知用インテントをセットアップ
 				final Intent intent = new Intent(context, FeedbackNotificationReceiver.class);
-				intent.putExtra("FeedbackNotificationReceiver_VoiceId", voiceId);
-				intent.putExtra("FeedbackNotificationReceiver_FeelingId", feelingId);
+				intent.putExtra(FeedbackNotificationReceiver.VOICE_ID, voiceId);
+				intent.putExtra(FeedbackNotificationReceiver.FEELING_ID, feelingId);
 				// The same request code and intent yield the same PendingIntent.
 				// FLAG_UPDATE_CURRENT refreshes its extras, and set() replaces the earlier alarm,
 				// so only the latest analysis has a pending feedback notification. FLAG_IMMUTABLE

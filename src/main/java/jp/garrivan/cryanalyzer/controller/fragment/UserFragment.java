@@ -23,6 +23,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.net.HttpURLConnection;
+
 import jp.garrivan.cryanalyzer.R;
 import jp.garrivan.cryanalyzer.controller.adapter.MainFragmentPagerAdapter;
 import jp.garrivan.cryanalyzer.controller.adapter.SettingFragmentPagerAdapter;
@@ -524,9 +526,9 @@ public final class UserFragment extends BaseFragment {
 
         // With no birthday yet, the dialog gets an empty bundle with none of these keys.
         if (birthday != null) {
-            bundle.putInt("BirthdayPickerDialog_BirthdayYear", birthday.getYear());
-            bundle.putInt("BirthdayPickerDialog_BirthdayMonth", birthday.getMonth());
-            bundle.putInt("BirthdayPickerDialog_BirthdayDay", birthday.getDay());
+            bundle.putInt(BirthdayPickerDialog.BIRTHDAY_YEAR, birthday.getYear());
+            bundle.putInt(BirthdayPickerDialog.BIRTHDAY_MONTH, birthday.getMonth());
+            bundle.putInt(BirthdayPickerDialog.BIRTHDAY_DAY, birthday.getDay());
         }
 
         dialog.setArguments(bundle);
@@ -801,7 +803,7 @@ public final class UserFragment extends BaseFragment {
                     case 422:
                         showSingleSelectionAlertDialog(R.string.alertDialog_message_statusCode_422);
                         break;
-                    case 500:
+                    case HttpURLConnection.HTTP_INTERNAL_ERROR:
                         showSingleSelectionAlertDialog(R.string.alertDialog_message_statusCode_500);
                         break;
                     default:

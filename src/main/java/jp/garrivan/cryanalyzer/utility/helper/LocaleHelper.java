@@ -20,7 +20,7 @@ public class LocaleHelper
 
         // API 24 added locale lists. On 24 and up, the first preferred locale that the system
         // assets support is taken.
-        if( 24 <= Build.VERSION.SDK_INT )
+        if( Build.VERSION_CODES.N <= Build.VERSION.SDK_INT )
         {
             return resources.getConfiguration().getLocales().getFirstMatch( resources.getAssets().getLocales() );
         }

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.util.UUID;
 
+import jp.garrivan.cryanalyzer.BuildConfig;
 import jp.garrivan.cryanalyzer.utility.data.UserData;
 
 /**
@@ -71,8 +72,7 @@ public final class SystemHelper
      */
     public static String getApplicationVersion()
     {
-        // A fixed string that is not read from the installed package.
-        return "1.3.28";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**

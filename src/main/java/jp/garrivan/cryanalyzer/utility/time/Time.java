@@ -1,5 +1,7 @@
 package jp.garrivan.cryanalyzer.utility.time;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -156,7 +158,7 @@ public class Time {
      */
     public final int getDateInterval(Time time) {
         long interval = getTimeInMillis() - time.getTimeInMillis();
-        // Milliseconds per day, rounded to the nearest whole day
-        return (int)Math.floor((double)interval / 86400000.0 + 0.5);
+        // Rounded to the nearest whole day
+        return (int)Math.floor((double)interval / DateUtils.DAY_IN_MILLIS + 0.5);
     }
 }
