@@ -17,77 +17,43 @@ import androidx.viewpager2.widget.ViewPager2;
  */
 public final class ApiModelHelper {
 
-/**
+    /**
      * Creates an UpdateSignalsRequest builder
-    */
-    public static UpdateSignalsRequest.Builder newUpdateSignalsRequestBuilder(
-            Uri uri
- ) {
-        // The Uri goes to the platform builder as given; nothing here checks it.
-        return new UpdateSignalsRequest.Builder(
-                uri
- );
+     */
+    public static UpdateSignalsRequest.Builder newUpdateSignalsRequestBuilder(Uri uri) {
+        return new UpdateSignalsRequest.Builder(uri);
     }
 
-    public static GetTopicsRequest.Builder newGetTopicsRequestBuilder(
-            
-    ) {
+    public static GetTopicsRequest.Builder newGetTopicsRequestBuilder() {
         return new GetTopicsRequest.Builder();
     }
 
-/**
+    /**
      * Creates a TriggerContentUri
-*/
-    public static JobInfo.TriggerContentUri newTriggerContentUri(
-
-
-            Uri uri, int flags) {
-        // The flags go to the platform constructor as given; nothing here checks them.
-        return new JobInfo.TriggerContentUri(
-                uri,
-                flags
-        );
+     */
+    public static JobInfo.TriggerContentUri newTriggerContentUri(Uri uri, int flags) {
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
-    
-/**
- * Each call returns a new builder; nothing is cached or shared.
- */
-public static TracingConfig.Builder newTracingConfigBuilder( ) {
+    public static TracingConfig.Builder newTracingConfigBuilder() {
         return new TracingConfig.Builder();
     }
 
-    /* Intentionally empty. */
-public static void noOp() { }
+    public static void noOp() { }
 
-    
-/**
- * Forwards all six arguments unchanged and in the same order to the View method, so callers keep
- * whatever argument order that method expects.
- */
-public static void saveRecyclerViewAttributeData(final RecyclerView recyclerView,
-
-
+    public static void saveRecyclerViewAttributeData(final RecyclerView recyclerView,
             final Context context, final int[] attrs, final AttributeSet attrSet,
             final TypedArray attributes, final int defaultStyle, final int defaultStyleRes) {
         recyclerView.saveAttributeDataForStyleable(context, attrs, attrSet, attributes,
                 defaultStyle, defaultStyleRes);
     }
 
-
-    
-/**
- * Same forwarding as for RecyclerView, applied to a ViewPager2.
- */
-public static void saveViewPagerAttributeData(final ViewPager2 viewPager,
-
-
+    public static void saveViewPagerAttributeData(final ViewPager2 viewPager,
             final Context context, final int[] attrs, final AttributeSet attrSet,
             final TypedArray attributes, final int defaultStyle, final int defaultStyleRes) {
         viewPager.saveAttributeDataForStyleable(context, attrs, attrSet, attributes,
                 defaultStyle, defaultStyleRes);
     }
 
-    /* Intentionally empty. */
-public static void noOpAlt() { }
+    public static void noOpAlt() { }
 }

@@ -136,7 +136,7 @@ public final class MainActivity extends AppCompatActivity {
         // Edge-to-Edge対応
         EdgeToEdgeUtil.setupEdgeToEdge(
                 getWindow(),
-                androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
+                ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
         // Initialised before setupViewPager and callApiStart because both send analytics events.
         AnalyticsHelper.getInstance().init(getApplicationContext());

@@ -96,9 +96,8 @@ public final class LanguagePickerDialog extends DialogFragment {
     }
 
     private View inflateContentView() {
-        FrameLayout rootView = new FrameLayout(requireContext());
         return requireActivity().getLayoutInflater().inflate(
-                R.layout.fragment_dialog_picker_language, rootView, false);
+                R.layout.fragment_dialog_picker_language, new FrameLayout(requireContext()), false);
     }
 
     private void setupNumberPicker(@NonNull View contentView, @Nullable Bundle savedInstanceState) {

@@ -86,7 +86,7 @@ public class StoreReviewDialog extends DialogFragment {
         // Buttons exist only once the dialog is shown, so all-caps is turned off here rather than
         // on the builder.
         dialog.setOnShowListener((dialogInterface) -> {
-            AlertDialog alertDialog = ((AlertDialog) dialogInterface);
+            AlertDialog alertDialog = (AlertDialog) dialogInterface;
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
         });

@@ -59,8 +59,7 @@ public final class HistoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_history, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_history, container, false);
     }
 
     @Override

@@ -508,7 +508,7 @@ public final class RecordFragment extends BaseFragment {
 		if( progressBar != null ){
 			// Maximum progress is the recording duration divided into 50 ms steps; integer
 			// division drops any remainder.
-			progressBar.setMax((VoiceData.RECORDING_DURATION / RECORDING_PROGRESS_INTERVAL));
+			progressBar.setMax(VoiceData.RECORDING_DURATION / RECORDING_PROGRESS_INTERVAL);
 		}
 	}
 
@@ -1307,8 +1307,7 @@ public final class RecordFragment extends BaseFragment {
 		// レビュー依頼または通知許可ダイアログ表示
 		if (StoreReviewDialog.isShow()) {
 			//　レビュー依頼表示
-			final StoreReviewDialog srd = new StoreReviewDialog();
-			srd.show(requireActivity().getSupportFragmentManager(), null);
+			new StoreReviewDialog().show(requireActivity().getSupportFragmentManager(), null);
 		} else {
 			// レビュー依頼済みなら通知許可ダイアログ表示
 			grantPermissionPostNotifications();

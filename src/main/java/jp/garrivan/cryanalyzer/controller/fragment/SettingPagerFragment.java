@@ -42,8 +42,7 @@ public final class SettingPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_pager_setting, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_pager_setting, container, false);
     }
 
     @Override

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -653,8 +652,7 @@ public final class UserFragment extends BaseFragment {
             // ステータスを最新化するためにAdapterに更新通知を登録する
 
             if (isSent) {
-                PagerAdapter pagerAdapter = viewPager.getAdapter();
-                SettingFragmentPagerAdapter adapter = (SettingFragmentPagerAdapter) pagerAdapter;
+                SettingFragmentPagerAdapter adapter = (SettingFragmentPagerAdapter) viewPager.getAdapter();
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

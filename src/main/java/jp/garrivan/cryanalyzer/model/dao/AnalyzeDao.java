@@ -64,7 +64,7 @@ public final class AnalyzeDao
      */
     public static AnalyzeEntity insertByParameter(final Integer idChild, final Long voiceId)
     {
-        return AnalyzeDao.insertByParameter(idChild, voiceId, Integer.valueOf(Feeling.None.getCode()));
+        return AnalyzeDao.insertByParameter(idChild, voiceId, Feeling.None.getCode());
     }
     public static AnalyzeEntity insertByParameter(final Integer idChild, final Long voiceId, final Integer feelingId)
     {

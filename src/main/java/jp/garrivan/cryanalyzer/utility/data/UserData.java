@@ -82,7 +82,7 @@ public final class UserData
         // Flags default to false when the key is missing.
         recordNotes                 = sharedPreferences.getBoolean( recordNotesKey, false );
         storeReviewCount            = sharedPreferences.getInt( storeReviewCountKey, 0 );
-        isSentTokens                = sharedPreferences.getBoolean( isSentTokensKey, false );;
+        isSentTokens                = sharedPreferences.getBoolean( isSentTokensKey, false );
         // Stays 0 until a time has been set and saved.
         launchTimeInMillis          = sharedPreferences.getLong( launchTimeInMillisKey, 0L );
         // Purchase data, signatures and tokens are stored as given, each under its own key per

@@ -77,8 +77,6 @@ public final class AlarmReceiver extends BroadcastReceiver {
     }
 
     private Notification buildNotification(Context context, Integer feeling_id) {
-        Notification ret;
-
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName(context.getPackageName(), MainActivity.class.getName());
@@ -111,7 +109,6 @@ public final class AlarmReceiver extends BroadcastReceiver {
             builder.setColor(context.getResources().getColor(R.color.notificationColorAccent));
         }
 
-        ret = builder.build();
-        return ret;
+        return builder.build();
     }
 }

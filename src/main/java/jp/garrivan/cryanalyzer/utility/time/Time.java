@@ -132,11 +132,11 @@ public class Time {
     @Override
     public final String toString() {
         java.text.DateFormat f = android.text.format.DateFormat.getDateFormat(ContextHelper.getContext());
-        return f.format(new java.util.Date(getTimeInMillis()));
+        return f.format(new Date(getTimeInMillis()));
     }
 
     public final String toString(String format) {
-        return new SimpleDateFormat(format, getLocale()).format(new java.util.Date(getTimeInMillis()));
+        return new SimpleDateFormat(format, getLocale()).format(new Date(getTimeInMillis()));
     }
 
     public final String toString(String format, TimezoneType timezoneType) {
