@@ -127,7 +127,7 @@ public final class HistoryFragment extends BaseFragment {
         // set adapter
         listView.setAdapter(historyCellAdapter);
         // The analytics event is logged even when the item is null and no transition happens.
-        listView.setOnItemClickListener((adapterView, actionView, position, l) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
 
             // convert
             HistoryCell item = (HistoryCell) listView.getItemAtPosition(position);
