@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -13,8 +14,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-    private static final long EXPIRY_MILLIS = 60 * 60 * 1000;
-
     private final long loadedAt = SystemClock.elapsedRealtime();
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -31,7 +30,7 @@ public class RewardedAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (SystemClock.elapsedRealtime() - loadedAt > EXPIRY_MILLIS) {
+            if (SystemClock.elapsedRealtime() - loadedAt > DateUtils.HOUR_IN_MILLIS) {
                 if (fullScreenContentCallback != null) {
                     fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has expired.", "com.google.android.gms.ads"));
                 }
